@@ -937,7 +937,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			exitCheck = true;
 			
 			// A toast still on screen is kept instead of stacking a new one.
-			if (exitToast != null && exitToast.getView().isShown()) {
+			if (exitToast != null && exitToast.getView() != null && exitToast.getView().isShown()) {
 				
 				//Toast still showing, keep it
 				
