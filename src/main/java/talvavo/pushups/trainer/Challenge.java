@@ -96,10 +96,7 @@ private void checkReps(){
 	repsDonePref = getSharedPreferences(repsDone, 0);	
 	reps = repsDonePref.getInt("repsDone", 0);
 	
-	// dailyRepsProgress takes the value stored before the writes below, so rows drawn in this pass
-	// and later clicks use that earlier level.
 	dailyRepsPref = getSharedPreferences(dailyReps, 0);
-	dailyRepsProgress = dailyRepsPref.getInt("dailyReps", 0);
 	
 	
 		if(reps >= 250){
@@ -114,6 +111,8 @@ private void checkReps(){
 			dailyRepsPref.edit().putInt("dailyReps", 1).commit();
 		}
 	
+	// Read after the writes above, so the rows drawn in this pass and later clicks use today's level.
+	dailyRepsProgress = dailyRepsPref.getInt("dailyReps", 0);
 }
 
 /**
