@@ -75,13 +75,17 @@ public class History extends Activity implements View.OnLongClickListener {
 		
 		openDB();
 		
+		repsDonePref = getSharedPreferences(repsDone, 0);
+		// The new-day check needs myDb and repsDonePref, and runs before the list and today's
+		// count are read.
+		dailyResetCheck();
+		
 		populateListViewFromDB(); 
 		registerListLongClickCallback();
 		
 		trackerRow = (RelativeLayout)findViewById(R.id.trackerRow);
 		trackerRow.setOnLongClickListener(this);
 		
-		repsDonePref = getSharedPreferences(repsDone, 0);
 		todaysReps = repsDonePref.getInt("repsDone", 0);
 		
 		levelPref = getSharedPreferences(level, 0);
@@ -486,8 +490,8 @@ public class History extends Activity implements View.OnLongClickListener {
 			adView.resume();
 		}
 		
-		dailyResetCheck();
-		// Reopens the database and reloads the preferences before setCurrentInfo reads todaysReps.
+		// Reopens the database, runs the new-day check and reloads the preferences before
+		// setCurrentInfo reads todaysReps.
 		setupVariables();
 		
 		setCurrentInfo();
