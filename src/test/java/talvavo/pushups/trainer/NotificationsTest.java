@@ -156,6 +156,7 @@ public class NotificationsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(notifications).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
 		assertEquals(tone.toString(), context.getSharedPreferences("soundchosen", 0).getString("soundchosen", null));
+		assertEquals(context.getSharedPreferences("soundname", 0).getString("soundname", null), text(notifications, R.id.tvCustomizeSound));
 		assertEquals(tone, fire().sound);
 
 		click(3);
