@@ -100,7 +100,6 @@ public class ChallengeRecorder extends Activity {
 			@Override
 			public void onFinish() {
 				
-				timeUp = true;
 				tvTime.setText("Time is up!");
 				finishAttempt();
 			}

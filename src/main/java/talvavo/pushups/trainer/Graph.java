@@ -115,8 +115,9 @@ public class Graph extends Activity {
 			for (int i = 0; i < reps.size(); i++) {
 				
 				float centre = width * i + width / 2;
-				canvas.drawRect(width * i + width / 6, barTop(i), width * (i + 1) - width / 6, bottom, barPaint);
-				canvas.drawText("" + reps.get(i), centre, barTop(i) - line / 3, textPaint);
+				float top = barTop(i);
+				canvas.drawRect(width * i + width / 6, top, width * (i + 1) - width / 6, bottom, barPaint);
+				canvas.drawText("" + reps.get(i), centre, top - line / 3, textPaint);
 				canvas.drawText(days.get(i).substring(0, 5), centre, bottom + line, textPaint);
 				
 			}
