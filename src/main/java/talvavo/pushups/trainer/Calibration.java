@@ -65,9 +65,23 @@ public class Calibration extends Activity {
 					
 				}
 				
+				clearOptionsCheck();
 				finish();
 			}
 		});
+	}
+	
+	@Override
+	public void onBackPressed() {
+		
+		clearOptionsCheck();
+		super.onBackPressed();
+	}
+	
+	//The flag belongs to the opening that Options started, so it goes when this screen is left
+	private void clearOptionsCheck() {
+		
+		optionsCheckPref.edit().putBoolean("optionsCheck", false).commit();
 	}
 	
 	//The workout table holds one row per level, so the level is its _id

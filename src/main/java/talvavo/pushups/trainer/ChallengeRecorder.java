@@ -106,8 +106,12 @@ public class ChallengeRecorder extends Activity {
 		}.start();
 	}
 	
-	//Adds the push-ups to today's reps and earns the level of a goal reached, never lowering it
+	//Adds the push-ups to today's reps and earns the level of a goal reached, never lowering it; an attempt counts once
 	private void finishAttempt() {
+		
+		if (timeUp) {
+			return;
+		}
 		
 		if (countDown != null) {
 			countDown.cancel();

@@ -86,7 +86,9 @@ public class ChallengeTest {
 	@Test
 	public void attemptsEarnOnlyTheGoalReached() {
 		putInt(context, "consecutiveReps", 2);
-		record(3, 30).findViewById(R.id.bFinish).performClick();
+		Activity recorder = record(3, 30);
+		recorder.findViewById(R.id.bFinish).performClick();
+		recorder.findViewById(R.id.bFinish).performClick();
 		assertEquals(2, getInt(context, "consecutiveReps"));
 		record(5, 74).findViewById(R.id.bFinish).performClick();
 		assertEquals(2, getInt(context, "consecutiveReps"));
@@ -96,11 +98,12 @@ public class ChallengeTest {
 	}
 
 	@Test
-	public void tapsAfterTheCountdownDoNotCount() {
+	public void tapsAndFinishAfterTheCountdownDoNotCount() {
 		Activity recorder = record(6, 19);
 		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
 		assertTrue(recorder.isFinishing());
 		recorder.findViewById(R.id.bCount).performClick();
+		recorder.findViewById(R.id.bFinish).performClick();
 		assertEquals(0, getInt(context, "timedReps"));
 		assertEquals(19, getInt(context, "repsDone"));
 	}

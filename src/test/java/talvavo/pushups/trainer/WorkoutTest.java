@@ -125,10 +125,19 @@ public class WorkoutTest {
 	}
 
 	@Test
-	public void calibrationFromOptionsClosesBack() {
-		ListView rows = (ListView) open(main, R.id.bOptions, Options.class).findViewById(R.id.optionsList);
+	public void calibrationFromOptionsClosesBackAndLeavesTheWorkoutsOwnAlone() {
+		Activity options = open(main, R.id.bOptions, Options.class);
+		ListView rows = (ListView) options.findViewById(R.id.optionsList);
 		rows.performItemClick(null, 3, 0);
-		Activity calibration = next((Activity) rows.getContext(), Calibration.class);
+		Activity calibration = next(options, Calibration.class);
+		calibration.onBackPressed();
+		assertTrue(calibration.isFinishing());
+		calibration = next(open(main, R.id.bWorkout, Workout.class), Calibration.class);
+		calibrate(calibration, "20");
+		assertFalse(next(calibration, Workout.class).isFinishing());
+
+		rows.performItemClick(null, 3, 0);
+		calibration = Robolectric.buildActivity(Calibration.class, shadowOf(options).getNextStartedActivity()).setup().recreate().get();
 		calibrate(calibration, "30");
 		assertEquals(22, getInt(context, "level"));
 		assertTrue(calibration.isFinishing());
