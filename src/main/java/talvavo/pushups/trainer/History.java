@@ -73,7 +73,10 @@ public class History extends Activity implements View.OnLongClickListener {
 		Locale locale = new Locale("US");   	 	
 		Locale.setDefault(locale); 
 		
-		openDB();
+		// One adapter serves the activity's whole life; onDestroy closes it.
+		if (myDb == null) {
+			openDB();
+		}
 		
 		repsDonePref = getSharedPreferences(repsDone, 0);
 		// The new-day check needs myDb and repsDonePref, and runs before the list and today's
@@ -490,8 +493,8 @@ public class History extends Activity implements View.OnLongClickListener {
 			adView.resume();
 		}
 		
-		// Reopens the database, runs the new-day check and reloads the preferences before
-		// setCurrentInfo reads todaysReps.
+		// Opens the database on the first call, runs the new-day check and reloads the preferences
+		// before setCurrentInfo reads todaysReps.
 		setupVariables();
 		
 		setCurrentInfo();

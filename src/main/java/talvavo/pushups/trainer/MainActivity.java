@@ -453,8 +453,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	    		
 	    	}
 
-	    	//Millisecond to Day Conversion
-	    	int diffInDays = (int) ((currentDate.getTime() - firstDate.getTime())/(1000 * 60 * 60 * 24));
+	    	//Millisecond to Day Conversion, rounded so a 23 or 25 hour day at a clock change counts as one
+	    	int diffInDays = (int) Math.round((currentDate.getTime() - firstDate.getTime())/(1000.0 * 60 * 60 * 24));
 
 	    	count = diffInDays;
 	    	
@@ -462,6 +462,7 @@ public class MainActivity extends Activity implements OnClickListener {
     	{
     		count = 0;
     	}
+    	cursor.close();
 	}
 	
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -852,7 +853,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 
 		// Closed before super.onDestroy(); the adapter is opened once in setupVariables() for the
-		// activity's whole life.
+		// activity's whole life. A database check still pending is dropped first.
+		handler.removeCallbacksAndMessages(null);
 		closeDB();
 		
 		super.onDestroy();

@@ -249,7 +249,12 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onClick(View v) {
-				interval = Integer.parseInt(""+etInterval.getText().toString());
+				// Ignore empty input
+				try {
+					interval = Integer.parseInt(""+etInterval.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				// The value steps within 1..365 and wraps from 365 to 1. A typed value above 365
 				// is left unchanged.
@@ -267,7 +272,12 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onClick(View v) {
-				interval = Integer.parseInt(""+etInterval.getText().toString());
+				// Ignore empty input
+				try {
+					interval = Integer.parseInt(""+etInterval.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				// The value wraps from 1 to 365. A typed value below 1 is left unchanged.
 				if(interval>1) {
@@ -284,10 +294,20 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onClick(View v) {
-				interval = Integer.parseInt(""+etInterval.getText().toString());
-				// Only the preference is written here. A running alarm keeps its old period until
-				// startAlarm is called again.
+				// Empty input or a period under one day leaves the dialog open and nothing saved.
+				try {
+					interval = Integer.parseInt(""+etInterval.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				if(interval<1) {
+					return;
+				}
+				// A running alarm is rescheduled with the new period.
 				notificationIntervalPref.edit().putInt("notificationInterval", interval).commit();
+				if(cbNotifications.isChecked()) {
+					startAlarm();
+				}
 				
 				if(interval==1) {
 					tvInterval.setText("Every "+interval+" day");
@@ -326,15 +346,19 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 	}
 	
 	private void startAlarm() {
-		// Schedules the first trigger for today at the stored hour and minute with seconds zeroed.
-		// It repeats every interval days, e.g. interval 3 gives 3 * 86,400,000 = 259,200,000 ms.
+		// Schedules the first trigger at the stored hour and minute with seconds zeroed, today or,
+		// once that time has passed, tomorrow. It repeats every interval days, e.g. interval 3
+		// gives 3 * 86,400,000 = 259,200,000 ms.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, HourPicked);
 		calendar.set(Calendar.MINUTE, MinutePicked);
 		calendar.set(Calendar.SECOND, 0);
+		if(calendar.getTimeInMillis()<=System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		
-        // The interval is read from preferences here rather than from the field, so a value saved
-        // by the interval dialog takes effect the next time this runs.
+        // The interval is read from preferences here rather than from the field, so it is the value
+        // the interval dialog saved.
         interval = notificationIntervalPref.getInt("notificationInterval", 1);
         
         // setRepeating with the same PendingIntent replaces any alarm already set for it, so

@@ -133,8 +133,13 @@ public class Options extends Activity implements OnItemClickListener {
 
 		Set.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				restTimerPref.edit().putInt(restTimer,
-						Integer.parseInt(etRestTime.getText().toString())).commit();
+				// Empty input leaves the dialog open and nothing saved.
+				try {
+					restTimerPref.edit().putInt(restTimer,
+							Integer.parseInt(etRestTime.getText().toString())).commit();
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				restTimerDialog.dismiss();
 			}
@@ -276,20 +281,21 @@ public class Options extends Activity implements OnItemClickListener {
 
 				// If the database file is missing no copy or toast happens, yet the rows above are
 				// still inserted and then removed.
-				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
-					Toast.makeText(getApplicationContext(), "Backup successful!",
-							Toast.LENGTH_SHORT).show();
-				}
-
-				// Must run after the copy so the backup file contains today's row while the live
-				// database does not.
-				if (reps > 0){
-					deleteRow();
+				try {
+					if (currentDB.exists()) {
+						try (FileChannel src = new FileInputStream(currentDB).getChannel();
+								FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+							dst.transferFrom(src, 0, src.size());
+						}
+						Toast.makeText(getApplicationContext(), "Backup successful!",
+								Toast.LENGTH_SHORT).show();
+					}
+				} finally {
+					// Must run after the copy, also a failed one, so the backup file contains
+					// today's row while the live database does not.
+					if (reps > 0){
+						deleteRow();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -441,11 +447,10 @@ public class Options extends Activity implements OnItemClickListener {
 				File backupDB = new File(data, currentDBPath);
 				File currentDB = new File(sd, backupDBPath);
 
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+				}
 				Toast.makeText(getApplicationContext(), "Backup successfully restored!",
 						Toast.LENGTH_SHORT).show();
 

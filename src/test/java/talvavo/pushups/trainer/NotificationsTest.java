@@ -104,6 +104,10 @@ public class NotificationsTest {
 		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(5, at.get(Calendar.MINUTE));
 		assertEquals(2 * AlarmManager.INTERVAL_DAY, alarm().interval);
+		click(5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bPlus).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bContinue).performClick();
+		assertEquals(3 * AlarmManager.INTERVAL_DAY, alarm().interval);
 
 		Notification reminder = fire();
 		assertEquals(MainActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -134,6 +138,18 @@ public class NotificationsTest {
 		((EditText) interval.findViewById(R.id.etInterval)).setText("365");
 		interval.findViewById(R.id.bPlus).performClick();
 		interval.findViewById(R.id.bContinue).performClick();
+		assertEquals("Every 1 day", text(notifications, R.id.tvInterval));
+
+		// Empty input and a zero period are ignored and the dialog stays open
+		click(5);
+		interval = ShadowDialog.getLatestDialog();
+		((EditText) interval.findViewById(R.id.etInterval)).setText("");
+		interval.findViewById(R.id.bPlus).performClick();
+		interval.findViewById(R.id.bMinus).performClick();
+		interval.findViewById(R.id.bContinue).performClick();
+		((EditText) interval.findViewById(R.id.etInterval)).setText("0");
+		interval.findViewById(R.id.bContinue).performClick();
+		assertTrue(interval.isShowing());
 		assertEquals("Every 1 day", text(notifications, R.id.tvInterval));
 	}
 

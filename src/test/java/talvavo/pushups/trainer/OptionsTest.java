@@ -113,6 +113,9 @@ public class OptionsTest {
 		assertEquals(0, getInt(context, "restTimer"));
 		rows.performItemClick(null, 2, 0);
 		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etRestTime)).setText("");
+		dialog.findViewById(R.id.bSet).performClick();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.etRestTime)).setText("45");
 		dialog.findViewById(R.id.bSet).performClick();
 		assertEquals(45, getInt(context, "restTimer"));
