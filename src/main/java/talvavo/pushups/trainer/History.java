@@ -298,8 +298,8 @@ public class History extends Activity implements View.OnLongClickListener {
 	    
 	    // With no row for this id, the dialog keeps its layout defaults.
 	    if (cursor.moveToFirst()) {     
-	    	 date = cursor.getString(2);
-	    	 reps = cursor.getInt(3);
+	    	 date = cursor.getString(DBAdapter.COL_DATE_DISPLAYED);
+	    	 reps = cursor.getInt(DBAdapter.COL_REPS);
 	    	 tvDate.setText(date);
 	    	 etReps.setText(""+reps);
 	    }
@@ -386,13 +386,13 @@ public class History extends Activity implements View.OnLongClickListener {
 			
 	    	do {
 	    		
-	    		String date = cursor.getString(1);
+	    		String date = cursor.getString(DBAdapter.COL_DATE);
 	    			
 	    		if (date.equals(todaysDate)) {
     				
-		    		reps = cursor.getInt(3);
+		    		reps = cursor.getInt(DBAdapter.COL_REPS);
 			    	repsDonePref.edit().putInt("repsDone", reps).commit();
-		    		long id = cursor.getLong(0);
+		    		long id = cursor.getLong(DBAdapter.COL_ROWID);
 		    		myDb.deleteRepsRow(id);
 	    		} 
 	    		

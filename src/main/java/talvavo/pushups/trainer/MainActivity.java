@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			do {
 	
-				reps = cursor.getInt(3);
+				reps = cursor.getInt(DBAdapter.COL_REPS);
 				totalReps += reps;
 
 				if (reps > Integer.parseInt(tvBest.getText().toString()))
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	    		
 	    		// Column 2 holds the dd-MM-yyyy date written by dailyResetCheck(); column 1 holds
 	    		// the yyyy-MM-dd form.
-	    		firstDate = dfDate.parse(cursor.getString(2));    //dd-MM-yyyy
+	    		firstDate = dfDate.parse(cursor.getString(DBAdapter.COL_DATE_DISPLAYED));    //dd-MM-yyyy
 	    		
 	    		// Formatting and re-parsing today's date drops the time of day, so both dates sit
 	    		// at midnight and the difference is whole days.
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	    		cursor.moveToLast();
 	    		
 	    		//dd-MM-yyyy
-	    		Date lastDate = dfDate.parse(cursor.getString(2));
+	    		Date lastDate = dfDate.parse(cursor.getString(DBAdapter.COL_DATE_DISPLAYED));
 	    		
 	    		//USER checks
 	    		if (currentDate.getTime() < firstDate.getTime()) {
@@ -757,16 +757,16 @@ public class MainActivity extends Activity implements OnClickListener {
 		if (cursor.moveToFirst()) {
 			do {
 				
-				date = cursor.getString(1);
+				date = cursor.getString(DBAdapter.COL_DATE);
 				
 				// A row already saved for today has its reps moved back into repsDone and is
 				// deleted, so today's reps are never counted both in the table and in the
 				// preference. If several rows match, the last one's reps win.
 				if (date.equals(todaysDate)) {
 					
-					reps = cursor.getInt(3);
+					reps = cursor.getInt(DBAdapter.COL_REPS);
 					repsDonePref.edit().putInt("repsDone", reps).commit();
-					long idDB = cursor.getLong(0);
+					long idDB = cursor.getLong(DBAdapter.COL_ROWID);
 					myDb.deleteRepsRow(idDB);
 					
 				}

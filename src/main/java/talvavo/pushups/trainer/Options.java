@@ -311,7 +311,7 @@ public class Options extends Activity implements OnItemClickListener {
 	private void deleteRow(){
 		Cursor cursor = myDb.getRepsRows();
 		cursor.moveToLast();
-		long idDB = cursor.getLong(0);	
+		long idDB = cursor.getLong(DBAdapter.COL_ROWID);	
 
 		myDb.deleteRepsRow(idDB);
 
@@ -478,7 +478,7 @@ public class Options extends Activity implements OnItemClickListener {
 		// Column 1 holds the "yyyy-MM-dd" date written by exportDB, so a plain string compare with
 		// today's date works. An empty table makes this read throw, which ends in importDB's
 		// catch.
-		String date = cursor.getString(1);
+		String date = cursor.getString(DBAdapter.COL_DATE);
 
 		CharSequence s  = DateFormat.format("yyyy-MM-dd", new Date().getTime());
 		String todaysDate = String.valueOf(s);
@@ -486,13 +486,13 @@ public class Options extends Activity implements OnItemClickListener {
 		// A row for today moves back into preferences and out of the table, the same split
 		// exportDB assumes.
 		if (date.equals(todaysDate)){
-			reps = cursor.getInt(3);
+			reps = cursor.getInt(DBAdapter.COL_REPS);
 			repsDonePref.edit().putInt(repsDone, reps).commit();
 			deleteRow();
 		}
 
 		//Set level
-		levelCheck = cursor.getInt(6);
+		levelCheck = cursor.getInt(DBAdapter.COL_LEVEL_VALUE);
 		levelPref.edit().putInt(level, levelCheck).commit();
 
 		//Skip first-run calibration if the restored level is above 1.
@@ -507,13 +507,13 @@ public class Options extends Activity implements OnItemClickListener {
 		challengeCursor.moveToLast();
 		
 		//Set daily reps
-		dailyRepsPref.edit().putInt(dailyReps, challengeCursor.getInt(1)).commit();
+		dailyRepsPref.edit().putInt(dailyReps, challengeCursor.getInt(DBAdapter.COL_DAILY)).commit();
 		
 		//Set consecutive reps
-		consecutiveRepsPref.edit().putInt(consecutiveReps, challengeCursor.getInt(2)).commit();
+		consecutiveRepsPref.edit().putInt(consecutiveReps, challengeCursor.getInt(DBAdapter.COL_CONSECUTIVE)).commit();
 		
 		//Set timed reps
-		timedRepsPref.edit().putInt(timedReps, challengeCursor.getInt(3)).commit();
+		timedRepsPref.edit().putInt(timedReps, challengeCursor.getInt(DBAdapter.COL_TIMED)).commit();
 		
 		challengeCursor.close();
 	}
