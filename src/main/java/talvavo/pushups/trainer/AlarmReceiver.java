@@ -19,11 +19,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		SharedPreferences vibrationPref = context.getSharedPreferences(Notifications.VibrationState, 0);
-		SharedPreferences soundPref = context.getSharedPreferences(Notifications.SoundState, 0);
-		SharedPreferences soundChosenPref = context.getSharedPreferences(Notifications.notificationSound, 0);
-		SharedPreferences soundNamePref = context.getSharedPreferences(Notifications.notificationSoundName, 0);
-		SharedPreferences noneSelectedPref = context.getSharedPreferences(Notifications.noneSelected, 0);
+		SharedPreferences vibrationPref = context.getSharedPreferences(Notifications.VibrationState, Context.MODE_PRIVATE);
+		SharedPreferences soundPref = context.getSharedPreferences(Notifications.SoundState, Context.MODE_PRIVATE);
+		SharedPreferences soundChosenPref = context.getSharedPreferences(Notifications.notificationSound, Context.MODE_PRIVATE);
+		SharedPreferences soundNamePref = context.getSharedPreferences(Notifications.notificationSoundName, Context.MODE_PRIVATE);
+		SharedPreferences noneSelectedPref = context.getSharedPreferences(Notifications.noneSelected, Context.MODE_PRIVATE);
 		
 		//Tapping the reminder opens the main screen
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);

@@ -34,9 +34,9 @@ public class Calibration extends Activity {
 	
 	private void setupVariables() {
 		
-		levelPref = getSharedPreferences(level, 0);
+		levelPref = getSharedPreferences(level, MODE_PRIVATE);
 		//True only when Options opened this screen
-		optionsCheckPref = getSharedPreferences(optionsCheck, 0);
+		optionsCheckPref = getSharedPreferences(optionsCheck, MODE_PRIVATE);
 		
 		etPushups = (EditText) findViewById(R.id.etPushups);
 		bContinue = (Button) findViewById(R.id.bContinue);

@@ -75,13 +75,13 @@ private void setupVariables(){
 	
 	challengeList.setOnItemClickListener(this);
 	
-	challengePref = getSharedPreferences(challenge, 0);
+	challengePref = getSharedPreferences(challenge, MODE_PRIVATE);
 	
 	// Daily progress is not read here; checkReps loads it when row 0 is drawn.
-	consecutiveRepsPref = getSharedPreferences(consecutiveReps, 0);
+	consecutiveRepsPref = getSharedPreferences(consecutiveReps, MODE_PRIVATE);
 	consecutiveRepsProgress = consecutiveRepsPref.getInt("consecutiveReps", 0);
 	
-	timedRepsPref = getSharedPreferences(timedReps, 0);
+	timedRepsPref = getSharedPreferences(timedReps, MODE_PRIVATE);
 	timedRepsProgress = timedRepsPref.getInt("timedReps", 0);
 	
 }
@@ -93,10 +93,10 @@ private void setupVariables(){
  */
 private void checkReps(){
 	
-	repsDonePref = getSharedPreferences(repsDone, 0);	
+	repsDonePref = getSharedPreferences(repsDone, MODE_PRIVATE);	
 	reps = repsDonePref.getInt("repsDone", 0);
 	
-	dailyRepsPref = getSharedPreferences(dailyReps, 0);
+	dailyRepsPref = getSharedPreferences(dailyReps, MODE_PRIVATE);
 	
 	
 		if(reps >= 250){

@@ -43,11 +43,11 @@ public class ChallengeRecorder extends Activity {
 	
 	private void setupVariables() {
 		
-		challengePref = getSharedPreferences(challenge, 0);
+		challengePref = getSharedPreferences(challenge, MODE_PRIVATE);
 		challengeCode = challengePref.getInt("challenge", 0);
-		repsDonePref = getSharedPreferences(repsDone, 0);
-		consecutiveRepsPref = getSharedPreferences(consecutiveReps, 0);
-		timedRepsPref = getSharedPreferences(timedReps, 0);
+		repsDonePref = getSharedPreferences(repsDone, MODE_PRIVATE);
+		consecutiveRepsPref = getSharedPreferences(consecutiveReps, MODE_PRIVATE);
+		timedRepsPref = getSharedPreferences(timedReps, MODE_PRIVATE);
 		
 		tvGoal = (TextView) findViewById(R.id.tvGoal);
 		tvCount = (TextView) findViewById(R.id.tvCount);

@@ -72,7 +72,7 @@ public class Graph extends Activity {
 		myDb.close();
 		
 		//Today's reps are not in the table until the day is over
-		repsDonePref = getSharedPreferences(repsDone, 0);
+		repsDonePref = getSharedPreferences(repsDone, MODE_PRIVATE);
 		days.add(String.valueOf(DateFormat.format("dd-MM-yyyy", new Date().getTime())));
 		reps.add(repsDonePref.getInt("repsDone", 0));
 		

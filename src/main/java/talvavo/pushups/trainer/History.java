@@ -78,7 +78,7 @@ public class History extends Activity implements View.OnLongClickListener {
 			openDB();
 		}
 		
-		repsDonePref = getSharedPreferences(repsDone, 0);
+		repsDonePref = getSharedPreferences(repsDone, MODE_PRIVATE);
 		// The new-day check needs myDb and repsDonePref, and runs before the list and today's
 		// count are read.
 		dailyResetCheck();
@@ -91,7 +91,7 @@ public class History extends Activity implements View.OnLongClickListener {
 		
 		todaysReps = repsDonePref.getInt("repsDone", 0);
 		
-		levelPref = getSharedPreferences(level, 0);
+		levelPref = getSharedPreferences(level, MODE_PRIVATE);
 		levelCheck = levelPref.getInt("level", 0);
 		
 		tvTodaysDate = (TextView)findViewById(R.id.tvTodaysDate);
@@ -323,10 +323,10 @@ public class History extends Activity implements View.OnLongClickListener {
 	// CHECK FOR NEW DAY
 	private void dailyResetCheck() {
 	
-		daySavedPref = getSharedPreferences(day, 0);
+		daySavedPref = getSharedPreferences(day, MODE_PRIVATE);
 	    daySaved = daySavedPref.getString("day", "");	
 	    
-	    dayDisplayedPref = getSharedPreferences(dayDisplayed, 0);
+	    dayDisplayedPref = getSharedPreferences(dayDisplayed, MODE_PRIVATE);
 	    dateDisplayed = dayDisplayedPref.getString("dayDisplayed", "");
 	    
 	  	Date date = new Date();
@@ -404,7 +404,7 @@ public class History extends Activity implements View.OnLongClickListener {
 	// LEVEL CHECK
 	private void levelCheck() {
 		
-		levelPref = getSharedPreferences(level, 0);
+		levelPref = getSharedPreferences(level, MODE_PRIVATE);
 		// Defaults to 1 here, while setupVariables reads the same key with default 0.
 		levelCheck = levelPref.getInt("level", 1);
 		

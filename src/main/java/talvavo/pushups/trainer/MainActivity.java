@@ -137,13 +137,13 @@ public class MainActivity extends Activity implements OnClickListener {
 		bStats.setOnClickListener(this);
 		
 		//Shared Preferences
-		levelPref = getSharedPreferences(level, 0);
+		levelPref = getSharedPreferences(level, MODE_PRIVATE);
 		// Defaults to level 1 when nothing is saved yet.
 		levelCheck = levelPref.getInt("level", 1);
 
-		NotificationsCheck = getSharedPreferences(NotificationState, 0);
+		NotificationsCheck = getSharedPreferences(NotificationState, MODE_PRIVATE);
 		
-		repsDonePref = getSharedPreferences(repsDone, 0);
+		repsDonePref = getSharedPreferences(repsDone, MODE_PRIVATE);
         
 		//TextViews
 		tvBest = (TextView) findViewById(R.id.tvBest);
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	
 	private void ratingCountCheck() {
 		
-		ratingCountPref = getSharedPreferences(rating, 0);
+		ratingCountPref = getSharedPreferences(rating, MODE_PRIVATE);
 		ratingCount = ratingCountPref.getInt("rating", 0);
 		
 		ratingNever = PreferenceManager.getDefaultSharedPreferences(this);
@@ -680,11 +680,11 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			//DATE & TIME
 			//CHECK 1
-			daySavedPref = getSharedPreferences(day, 0);
+			daySavedPref = getSharedPreferences(day, MODE_PRIVATE);
 			daySaved = daySavedPref.getString("day", "");
 			
 			//CHECK 2
-			dayDisplayedPref = getSharedPreferences(dayDisplayed, 0);
+			dayDisplayedPref = getSharedPreferences(dayDisplayed, MODE_PRIVATE);
 			dateDisplayed = dayDisplayedPref.getString("dayDisplayed", "");
 				
 			//Today's date

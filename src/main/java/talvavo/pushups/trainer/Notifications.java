@@ -122,17 +122,17 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 		notificationsList.setAdapter(adapter);
 		notificationsList.setOnItemClickListener(this);
 		
-		// Each setting lives in its own preferences file in private mode (0), and its key is the
+		// Each setting lives in its own preferences file in private mode, and its key is the
 		// same as the file name.
-		NotificationsCheck = getSharedPreferences(NotificationState, 0);
-		VibrationCheck = getSharedPreferences(VibrationState, 0);
-		SoundCheck = getSharedPreferences(SoundState, 0);
-		HourPref = getSharedPreferences(notificationHour, 0);
-		MinutePref = getSharedPreferences(notificationMinute, 0);
-		Sound = getSharedPreferences(notificationSound, 0);
-		SoundName = getSharedPreferences(notificationSoundName, 0);
-		noneSelectedPref = getSharedPreferences(noneSelected, 0);
-		notificationIntervalPref = getSharedPreferences(notificationInterval, 0);
+		NotificationsCheck = getSharedPreferences(NotificationState, MODE_PRIVATE);
+		VibrationCheck = getSharedPreferences(VibrationState, MODE_PRIVATE);
+		SoundCheck = getSharedPreferences(SoundState, MODE_PRIVATE);
+		HourPref = getSharedPreferences(notificationHour, MODE_PRIVATE);
+		MinutePref = getSharedPreferences(notificationMinute, MODE_PRIVATE);
+		Sound = getSharedPreferences(notificationSound, MODE_PRIVATE);
+		SoundName = getSharedPreferences(notificationSoundName, MODE_PRIVATE);
+		noneSelectedPref = getSharedPreferences(noneSelected, MODE_PRIVATE);
+		notificationIntervalPref = getSharedPreferences(notificationInterval, MODE_PRIVATE);
 		
 		// The defaults 17:30 must stay the same as the fallbacks used when re-reading after a
 		// save.

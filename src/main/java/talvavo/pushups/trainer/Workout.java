@@ -55,11 +55,11 @@ public class Workout extends Activity {
 	
 	private void setupVariables() {
 		
-		levelPref = getSharedPreferences(level, 0);
+		levelPref = getSharedPreferences(level, MODE_PRIVATE);
 		levelCheck = levelPref.getInt("level", 1);
-		repsDonePref = getSharedPreferences(repsDone, 0);
-		restTimerPref = getSharedPreferences(restTimer, 0);
-		ratingCountPref = getSharedPreferences(rating, 0);
+		repsDonePref = getSharedPreferences(repsDone, MODE_PRIVATE);
+		restTimerPref = getSharedPreferences(restTimer, MODE_PRIVATE);
+		ratingCountPref = getSharedPreferences(rating, MODE_PRIVATE);
 		
 		tvSets = (TextView) findViewById(R.id.tvSets);
 		tvSet = (TextView) findViewById(R.id.tvSet);
