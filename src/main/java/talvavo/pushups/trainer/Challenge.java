@@ -307,9 +307,6 @@ class MyAdapter extends ArrayAdapter<String> {
 @Override
 public void onItemClick(AdapterView<?> adapter, View row, int position, long id) {
 	
-	// The returned item is not used.
-	adapter.getItemAtPosition(position);
-	
 	switch (position) {
 	
 	case 0:

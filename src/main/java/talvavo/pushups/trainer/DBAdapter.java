@@ -249,11 +249,11 @@ public class DBAdapter {
 	public void deleteAll() 
 		{
 			Cursor c = getAllRows();
-			long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+			int rowId = c.getColumnIndexOrThrow(KEY_ROWID);
 			if (c.moveToFirst())
 			{
 				do {
-					deleteRow(c.getLong((int) rowId));
+					deleteRow(c.getLong(rowId));
 				} while (c.moveToNext());
 			}
 			c.close();
@@ -263,11 +263,11 @@ public class DBAdapter {
 	public void deleteReps() 
 		{
 			Cursor d = getRepsRows();
-			long repsRowId = d.getColumnIndexOrThrow(KEY_REPSROWID);
+			int repsRowId = d.getColumnIndexOrThrow(KEY_REPSROWID);
 			if (d.moveToFirst())
 			{
 				do {
-					deleteRepsRow(d.getLong((int) repsRowId));
+					deleteRepsRow(d.getLong(repsRowId));
 				} while (d.moveToNext());
 			}
 			d.close();
@@ -277,11 +277,11 @@ public class DBAdapter {
 	public void deleteChallenges() 
 	{
 		Cursor d = getChallengeRows();
-		long challengeRowId = d.getColumnIndexOrThrow(KEY_CHALLENGE_ID);
+		int challengeRowId = d.getColumnIndexOrThrow(KEY_CHALLENGE_ID);
 		if (d.moveToFirst())
 		{
 			do {
-				deleteChallengeRow(d.getLong((int) challengeRowId));
+				deleteChallengeRow(d.getLong(challengeRowId));
 			} while (d.moveToNext());
 		}
 		d.close();

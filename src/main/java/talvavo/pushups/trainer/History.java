@@ -144,7 +144,7 @@ public class History extends Activity implements View.OnLongClickListener {
 		levelCheck();
 		
 		tvTodaysReps.setText(""+todaysReps);
-		tvTodaysCalories.setText(""+ String.format("%.2f", todaysCalories));
+		tvTodaysCalories.setText(String.format("%.2f", todaysCalories));
 		tvTodaysLevel.setText(""+levelDB);
 	}
 
@@ -225,10 +225,9 @@ public class History extends Activity implements View.OnLongClickListener {
   	        		return;
   	        	}
   	    		calories = String.format("%.2f", reps * 0.5);
-  	        	long id = idInDB;
   	        	
   	        	// The list is rebuilt so the edited row shows its new reps and calories.
-  	        	myDb.updateRepsRow(id, reps, calories);
+  	        	myDb.updateRepsRow(idInDB, reps, calories);
   	        	populateListViewFromDB();
   	        }
   	    });

@@ -251,7 +251,7 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 			public void onClick(View v) {
 				// Ignore empty input
 				try {
-					interval = Integer.parseInt(""+etInterval.getText().toString());
+					interval = Integer.parseInt(etInterval.getText().toString());
 				} catch (NumberFormatException e) {
 					return;
 				}
@@ -274,7 +274,7 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 			public void onClick(View v) {
 				// Ignore empty input
 				try {
-					interval = Integer.parseInt(""+etInterval.getText().toString());
+					interval = Integer.parseInt(etInterval.getText().toString());
 				} catch (NumberFormatException e) {
 					return;
 				}
@@ -296,7 +296,7 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 			public void onClick(View v) {
 				// Empty input or a period under one day leaves the dialog open and nothing saved.
 				try {
-					interval = Integer.parseInt(""+etInterval.getText().toString());
+					interval = Integer.parseInt(etInterval.getText().toString());
 				} catch (NumberFormatException e) {
 					return;
 				}
@@ -364,7 +364,7 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
         // setRepeating with the same PendingIntent replaces any alarm already set for it, so
         // calling this again reschedules rather than adds a second alarm.
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                (long)(AlarmManager.INTERVAL_DAY*interval), mAlarmSender);
+                AlarmManager.INTERVAL_DAY*interval, mAlarmSender);
         
     }
 	
@@ -374,8 +374,6 @@ public class Notifications extends Activity implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		parent.getItemAtPosition(position);
-		
 		switch(position) {
 		case 0:
 			cbNotifications = (CheckBox) findViewById(R.id.cbNotifications);

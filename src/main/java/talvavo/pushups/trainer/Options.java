@@ -521,9 +521,6 @@ public class Options extends Activity implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		@SuppressWarnings("unused")
-		Object o = parent.getItemAtPosition(position);
-
 		// Positions follow the titles array and getView: 0 and 8 are separator rows and have no
 		// case, 6 and 7 are backup and restore.
 		switch (position) {
