@@ -563,16 +563,16 @@ public class Options extends Activity implements OnItemClickListener {
 			}
 			break;
 		case 10:
-			Intent icon = new Intent(Intent.ACTION_SEND);
+			Intent feedbackMail = new Intent(Intent.ACTION_SEND);
 
-			icon.setType("message/rfc822");
-			icon.putExtra(Intent.EXTRA_EMAIL  , new String[]{"feedback@sample-studio.example"});
-			icon.putExtra(Intent.EXTRA_SUBJECT, "Push-Ups Trainer Feedback");
-			icon.putExtra(Intent.EXTRA_TEXT   , "Dear Sample Studio, \r\n \r\n");
+			feedbackMail.setType("message/rfc822");
+			feedbackMail.putExtra(Intent.EXTRA_EMAIL  , new String[]{"feedback@sample-studio.example"});
+			feedbackMail.putExtra(Intent.EXTRA_SUBJECT, "Push-Ups Trainer Feedback");
+			feedbackMail.putExtra(Intent.EXTRA_TEXT   , "Dear Sample Studio, \r\n \r\n");
 			try {
 				// A chooser is used so any mail app can handle it; with none installed a toast is
 				// shown instead.
-				startActivity(Intent.createChooser(icon, "Send mail..."));
+				startActivity(Intent.createChooser(feedbackMail, "Send mail..."));
 			} catch (android.content.ActivityNotFoundException ex) {
 				Toast.makeText(Options.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 			}
@@ -588,16 +588,16 @@ public class Options extends Activity implements OnItemClickListener {
 			}
 			break;	
 		case 12:
-			Intent icon5 = new Intent(Intent.ACTION_SEND);
+			Intent recommendMail = new Intent(Intent.ACTION_SEND);
 
-			icon5.setType("message/rfc822");
-			icon5.putExtra(Intent.EXTRA_SUBJECT, "I recommend the Android Application Push-Ups Trainer!");
+			recommendMail.setType("message/rfc822");
+			recommendMail.putExtra(Intent.EXTRA_SUBJECT, "I recommend the Android Application Push-Ups Trainer!");
 			String googleMarketAddress = "https://play.google.com/store/apps/details?id=talvavo.pushups.trainer";
-			icon5.putExtra(
+			recommendMail.putExtra(
 					Intent.EXTRA_TEXT,
 					Html.fromHtml("I have been using the Android application Push-Ups Trainer, and thought you might like it too. You can find and download it from your Android phone <a href=\"" + googleMarketAddress + "\">here.</a>"));
 			try {
-				startActivity(Intent.createChooser(icon5, "Send mail..."));
+				startActivity(Intent.createChooser(recommendMail, "Send mail..."));
 			} catch (android.content.ActivityNotFoundException ex) {
 				Toast.makeText(Options.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 			}
